@@ -1,0 +1,24 @@
+package bbin.mobile.bbvegas;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.torvavio.tw.bbvegasj.dinpay.dinpay;
+import com.torvavio.tw.bbvegasj.rtmpvideo.VMPlayer;
+import com.torvavio.tw.bbvegasj.utils.QRCodeScannerUtils;
+import com.torvavio.tw.bbvegasj.webview.BtnForWebView;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class AppActivity extends Cocos2dxActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dinpay.setupCurrentActivity(this);
+        VMPlayer.setupCurrentActivity(this);
+        QRCodeScannerUtils.setupCurrentActivity(this);
+        QRCodeScannerUtils.setupHandler(new Handler());
+        BtnForWebView.setupCurrentActivity(this);
+    }
+}

@@ -1,0 +1,4 @@
+package com.torvavio.tw.bbvegasj.appctrlutils;
+
+public class AppCtrlUtils {
+}
