@@ -1,5 +1,6 @@
 package bbin.mobile.bbvegas;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -20,5 +21,14 @@ public class AppActivity extends Cocos2dxActivity {
         QRCodeScannerUtils.setupCurrentActivity(this);
         QRCodeScannerUtils.setupHandler(new Handler());
         BtnForWebView.setupCurrentActivity(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // dinpay's permission screen: the payment goes on only when all were granted
+        if (requestCode == dinpay.REQUEST_CODE && resultCode == RESULT_OK) {
+            dinpay._DinpaySendRequest();
+        }
     }
 }

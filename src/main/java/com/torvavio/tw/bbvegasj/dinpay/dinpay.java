@@ -16,7 +16,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class dinpay extends Cocos2dxActivity {
 
-    private static final int REQUEST_CODE = 0;
+    public static final int REQUEST_CODE = 0;
 
     private static Cocos2dxActivity currentActivity;
     private static PermissionsChecker mPermissionsChecker;
