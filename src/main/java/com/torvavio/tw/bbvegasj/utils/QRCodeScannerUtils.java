@@ -108,8 +108,8 @@ public class QRCodeScannerUtils extends Cocos2dxActivity {
         }
         else
         {
-            mWidthRatio = dm.heightPixels / 1080.0f;
-            mHeightRatio = dm.widthPixels / 1920.0f;
+            mWidthRatio = dm.widthPixels / 1080.0f;
+            mHeightRatio = dm.heightPixels / 1920.0f;
         }
         return infoDevice;
     }
