@@ -2,7 +2,11 @@ package bbin.mobile.bbvegas;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+
+import com.torvavio.tw.bbvegasj.socketIO.HttpHandler;
 
 import com.torvavio.tw.bbvegasj.umeng.UmengAnalysisUtils;
 import com.torvavio.tw.bbvegasj.webview.BtnForWebView;
@@ -14,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.HttpsStandIn;
+
 /**
  * The start: launches AppActivity and, in the engine's place, makes a few of the calls that the
  * game's scripts make, printing what comes back. Run it with: mvn -q test -Dtest=StartExample
@@ -22,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 public class StartExample {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         AppActivity activity = Robolectric.setupActivity(AppActivity.class);
         System.out.println("AppActivity started, frame layout children: " + activity.mFrameLayout.getChildCount());
 
@@ -35,6 +41,20 @@ public class StartExample {
         UmengAnalysisUtils.UmengAnalyticsBeginLogPage("lobby");
         UmengAnalysisUtils.UmengAnalyticsBuy("chips", 3, 100);
         shadowOf(Looper.getMainLooper()).idle();
+
+        HttpsStandIn.start();
+        final Message[] answer = new Message[1];
+        HttpHandler.getAnnounceList(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = Message.obtain(msg);
+            }
+        });
+        for (int i = 0; i < 100 && answer[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("announcements: " + answer[0].getData().getString("list"));
 
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.equals("Cocos2dxJavascriptJavaBridge") || item.tag.equals("MobclickAgent")
