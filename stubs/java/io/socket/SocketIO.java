@@ -84,7 +84,9 @@ public class SocketIO {
         mSocket.on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                callback.onError(new SocketIOException(args.length > 0 ? String.valueOf(args[0]) : null, null));
+                Object error = args.length > 0 ? args[0] : null;
+                callback.onError(new SocketIOException(String.valueOf(error),
+                        error instanceof Throwable ? (Throwable) error : null));
             }
         });
         mSocket.onAnyIncoming(new Emitter.Listener() {

@@ -2,6 +2,8 @@ package com.torvavio.tw.bbvegasj.socketIO;
 
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -40,7 +42,15 @@ public class SocketIoUtils extends Cocos2dxActivity {
     private static Map<String,String> mLoginMap = new HashMap<String, String>();
     private static String mOnMessageCallBack;
     private static JavaScriptInterface mJSInterface;
-    private static Handler mMsgHandler;
+    // PostFile's reply to an upload (the reply less "result") goes on to the chat server.
+    private static Handler mMsgHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == API_KEYS.postfileSuccess) {
+                sendFile((JSONObject) msg.obj);
+            }
+        }
+    };
 
     private static void getBrowser() {
         mDevLang = currentActivity.getResources().getConfiguration().locale.getLanguage();
@@ -279,7 +289,7 @@ public class SocketIoUtils extends Cocos2dxActivity {
         PostFile1.postMethod(mMsgHandler, guestId, serviceId, mp3File, url);
     }
 
-    public void sendFile(JSONObject mp3File) {
+    public static void sendFile(JSONObject mp3File) {
         if (socket != null) {
             socket.emit("file", mp3File);
         }
