@@ -19,6 +19,10 @@ public class MobclickAgent {
         Log.d(TAG, "onPageEnd viewName=" + viewName);
     }
 
+    public static void onProfileSignIn(String provider, String puid) {
+        Log.d(TAG, "onProfileSignIn provider=" + provider + " puid=" + puid);
+    }
+
     public static void onEvent(Context context, String eventId, String label) {
         Log.d(TAG, "onEvent eventId=" + eventId + " label=" + label);
     }

@@ -52,11 +52,11 @@ public class UmengAnalysisUtils extends Cocos2dxActivity {
 	}
 
 	/*
-	 * 帐号登录统计，目前仅记录日志。
+	 * 帐号登录统计
 	 */
 	public static void UmengAnalyticsProfileSignIn(String user_id,
 			String provider) {
-		// Only logs; user_id and provider are not forwarded anywhere.
+		MobclickAgent.onProfileSignIn(provider, user_id);
 		Log.d(TAG, "UmengAnalyticsProfileSignIn");
 	}
 
@@ -101,8 +101,8 @@ public class UmengAnalysisUtils extends Cocos2dxActivity {
 	public static void UmengAnalyticsPay(int cash, int source,
 			String item, int amount, int price) {
 		Log.d(TAG, "UmengAnalyticsPay 5");
-		// Reordered for the agent, which takes (cash, item, source, price, amount).
-		UMGameAgent.pay(cash, item, source, price, amount);
+		// Reordered for the agent, which takes (cash, item, amount, price, source).
+		UMGameAgent.pay(cash, item, amount, price, source);
 	}
 
 	/*
