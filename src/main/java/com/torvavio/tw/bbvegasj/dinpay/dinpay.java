@@ -98,7 +98,7 @@ public class dinpay extends Cocos2dxActivity {
         });
     }
 
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null)
             return null;
         StringBuilder out = new StringBuilder(value.length() + 16);

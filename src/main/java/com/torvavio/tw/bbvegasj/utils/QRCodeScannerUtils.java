@@ -2,14 +2,27 @@ package com.torvavio.tw.bbvegasj.utils;
 
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.torvavio.tw.bbvegasj.dinpay.dinpay;
+
+import java.io.IOException;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class QRCodeScannerUtils extends Cocos2dxActivity {
     /**
@@ -115,7 +128,71 @@ public class QRCodeScannerUtils extends Cocos2dxActivity {
     }
 
     @SuppressLint("NewApi")
-    public static void getQRCodeString(String delegate){
+    public static void getQRCodeString(final String delegate){
+        // The camera's preview fills the frame layout; its frames are decoded until a QR code
+        // reads, then the camera and the preview go and the code's text goes to the script.
+        sActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final Camera camera = Camera.open();
+                final SurfaceView preview = new SurfaceView(sActivity);
+                preview.getHolder().addCallback(new SurfaceHolder.Callback() {
+                    @Override
+                    public void surfaceCreated(SurfaceHolder holder) {
+                        try {
+                            camera.setPreviewDisplay(holder);
+                            camera.startPreview();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                    }
+
+                    @Override
+                    public void surfaceDestroyed(SurfaceHolder holder) {
+                    }
+                });
+                camera.setPreviewCallback(new Camera.PreviewCallback() {
+                    @Override
+                    public void onPreviewFrame(byte[] data, Camera camera) {
+                        Camera.Size size = camera.getParameters().getPreviewSize();
+                        String text = decodeQRCode(data, size.width, size.height);
+                        if (text == null)
+                            return;
+                        camera.setPreviewCallback(null);
+                        camera.stopPreview();
+                        camera.release();
+                        getFrameLayout().removeView(preview);
+
+                        final String jsCallStr = String.format(delegate + "('%s')", dinpay.escapeJsString(text));
+                        sActivity.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Cocos2dxJavascriptJavaBridge.evalString(jsCallStr);
+                            }
+                        });
+                    }
+                });
+                getFrameLayout().addView(preview, new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            }
+        });
+    }
+
+    /**
+     * The text of a QR code in an NV21 preview frame, whose first width*height bytes are its
+     * luminance; null when none reads.
+     */
+    private static String decodeQRCode(byte[] data, int width, int height) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     private static FrameLayout getFrameLayout() {
