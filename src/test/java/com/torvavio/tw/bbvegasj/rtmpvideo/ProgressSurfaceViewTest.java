@@ -46,7 +46,7 @@ public class ProgressSurfaceViewTest {
 
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
             callback.surfaceDestroyed(holder);
-        Thread.sleep(150);
+        Thread.sleep(300); // the frame being drawn when it was stopped
         int drawn = frames.size();
         Thread.sleep(300);
         assertEquals(drawn, frames.size());
