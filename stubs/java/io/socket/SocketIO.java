@@ -3,7 +3,8 @@
  * members that SocketIoUtils uses. It hands on to the served io.socket:socket.io-client: headers
  * go into the options' extraHeaders, TLS takes the context given to setDefaultSSLSocketFactory,
  * connect, disconnect and connect errors reach onConnect, onDisconnect and onError, and every
- * incoming event reaches IOCallback.on.
+ * incoming event reaches IOCallback.on. It does not reconnect by itself: a disconnect ends the
+ * connection, as SocketIoUtils expects, and the script connects again.
  */
 package io.socket;
 
@@ -55,6 +56,7 @@ public class SocketIO {
         mCallback = callback;
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        options.reconnection = false;
         options.extraHeaders = mHeaders;
         if (sSslContext != null) {
             OkHttpClient client = new OkHttpClient.Builder()

@@ -28,7 +28,8 @@ public class PermissionsActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = requestCode == PERMISSION_REQUEST_CODE;
+        // An interrupted request comes back with no results: that is a cancellation, not a grant.
+        boolean granted = requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;

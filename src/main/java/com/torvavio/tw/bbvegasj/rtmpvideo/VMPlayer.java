@@ -302,14 +302,14 @@ public class VMPlayer {
     			} else {
     				Log.d("VMPlayer", "mSurfaceView != null");
     				
-    				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
+    				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRelativeLayout.getLayoutParams();
     				lp.leftMargin = (int) (mVideoX*mWidthRatio);
     			    lp.topMargin = (int) (mVideoY*mHeightRatio);
     			    lp.width = (int) (mVideoLayoutWidth*mWidthRatio);
     			    lp.height =(int) (mVideoLayoutHeight*mHeightRatio);
-    				mSurfaceView.setLayoutParams(lp);
+    				mRelativeLayout.setLayoutParams(lp);
     				// Only a different path restarts the player. Reopening with the same path
-    				// keeps the current playback and only moves the surface.
+    				// keeps the current playback and only moves the layout.
     				if (!mVideoPath.equals(pVideoPath)) {
     					mVideoPath = pVideoPath;
     					// 播放的视频路径和当前的视频路径不一样。那么我们直接释放->重新播放
@@ -374,7 +374,7 @@ public class VMPlayer {
 		    				if(mIsHidden)
 		    				{
 		    					mIsHidden=false;
-		    					VMPlayer.RTMPVideoOpen(mVideoX,mVideoY,mVideoWidth,mVideoHeight,mVideoPath);
+		    					VMPlayer.RTMPVideoOpen(mVideoX,mVideoY,mVideoLayoutWidth,mVideoLayoutHeight,mVideoPath);
 		    				} 
 		    				
 	    				}
@@ -850,7 +850,6 @@ public class VMPlayer {
     public static void releaseAll()
     {
     	releaseMediaPlayer();
-    	mVideoPath="";
     	if (mSurfaceView!=null){
     		mSurfaceView.getHolder().getSurface().release();
     		sActivity.mFrameLayout.removeView(mRelativeLayout);

@@ -256,7 +256,6 @@ public class HttpHandler {
 						iBytesRead = fileInputStream.read(byteData, 0, iBytesAvailable);
 					}
 					// end of multipart
-					dos.write("\r\n".getBytes());
 					byte[] end_data = ("\r\n--==================================--\r\n").getBytes();
 					dos.write(end_data);
 

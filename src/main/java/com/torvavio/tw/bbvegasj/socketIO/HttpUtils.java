@@ -193,7 +193,10 @@ public class HttpUtils {
     public static Bitmap getImage(String urlString) throws IOException {
         HttpGet request = new HttpGet(urlString);
         HttpResponse response = getHttpClient().execute(request);
-        return BitmapFactory.decodeStream(response.getEntity().getContent());
+        Bitmap bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
+        // Reading the reply to its end hands the connection back to the shared client's pool.
+        response.getEntity().consumeContent();
+        return bitmap;
     }
 
     public static String postMethodToGetContent(String requestUrl)

@@ -45,7 +45,7 @@ public class DinpayTest {
     }
 
     /** Answers the permission screen that DinpaySendRequest opened, and hands its result back. */
-    private void answerPermissions(boolean grantAll) {
+    private void answerPermissions(boolean grantAll, boolean interrupted) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         PermissionsActivity screen = Robolectric.buildActivity(PermissionsActivity.class, request).setup().get();
         String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
@@ -53,7 +53,10 @@ public class DinpayTest {
         int[] results = new int[asked.length];
         if (!grantAll)
             results[asked.length - 1] = PackageManager.PERMISSION_DENIED;
-        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked, results);
+        if (interrupted) // the system cancelled the request: Android answers with empty arrays
+            asked = new String[0];
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, asked,
+                interrupted ? new int[0] : results);
         assertTrue(screen.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(screen).getResultCode(), null);
     }
@@ -77,7 +80,7 @@ public class DinpayTest {
     @Test
     public void payRunsFromTheRequestThroughThePermissionsToTheDelegate() {
         dinpay.DinpaySendRequest(ORDER, "onPayResult");
-        answerPermissions(true);
+        answerPermissions(true, false);
 
         Intent toPlugin = startedPlugin();
         String xml = toPlugin.getStringExtra("xml");
@@ -100,11 +103,12 @@ public class DinpayTest {
     }
 
     @Test
-    public void aRefusedPermissionStopsTheRequest() {
-        dinpay.DinpaySendRequest(ORDER, "onPayResult");
-        answerPermissions(false);
-
-        assertNull(startedPlugin());
+    public void aRefusedOrInterruptedPermissionRequestStopsThePayment() {
+        for (boolean interrupted : new boolean[] {false, true}) {
+            dinpay.DinpaySendRequest(ORDER, "onPayResult");
+            answerPermissions(false, interrupted);
+            assertNull(startedPlugin());
+        }
         assertTrue(evaluated().isEmpty());
     }
 

@@ -177,10 +177,19 @@ public class VMPlayerTest {
         waitFor(() -> videoLayout() != null && box().width == 360 && box().height == 270);
         assertSame(activity.getGLSurfaceView(), activity.mFrameLayout.getChildAt(activity.mFrameLayout.getChildCount() - 1));
 
+        VMPlayer.RTMPVideoHidden();
+        waitFor(() -> box().width == 0);
         VMPlayer.RTMPVideoClose();
         assertNull(videoLayout());
         List<String> calls = player();
         assertEquals(List.of("stop", "release"), calls.subList(calls.size() - 2, calls.size()));
+
+        // closed while hidden: a show opens the same stream in the same box again
+        VMPlayer.RTMPVideoSetVisible(1);
+        waitFor(() -> videoLayout() != null);
+        assertBox(50, 100, 480, 270, box());
+        createSurface();
+        assertEquals("setDataSource " + TABLE, player().get(calls.size()));
     }
 
     @Test
@@ -188,9 +197,11 @@ public class VMPlayerTest {
         openAndPlay(TABLE);
         int calls = player().size();
 
-        VMPlayer.RTMPVideoOpen(100, 200, 960, 540, TABLE);
+        VMPlayer.RTMPVideoOpen(200, 300, 960, 540, TABLE);
         idle();
         assertEquals(calls, player().size());
+        assertBox(100, 150, 480, 270, box());
+        assertEquals(-1, videoLayout().getChildAt(0).getLayoutParams().width);
 
         VMPlayer.RTMPVideoOpen(100, 200, 960, 540, WIDE);
         idle();

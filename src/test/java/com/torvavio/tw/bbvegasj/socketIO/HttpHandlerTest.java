@@ -119,9 +119,9 @@ public class HttpHandlerTest {
 
         HttpHandler.DownloadImg("image");
         File image = new File(folder, "image");
-        for (int i = 0; i < 250 && image.length() < "pixels\r\n".length(); i++)
+        for (int i = 0; i < 250 && image.length() < "pixels".length(); i++)
             Thread.sleep(20);
-        assertEquals("pixels\r\n", new String(Files.readAllBytes(image.toPath()), "UTF-8"));
+        assertEquals("pixels", new String(Files.readAllBytes(image.toPath()), "UTF-8"));
 
         assertEquals(0, HttpHandler.WriteFile(IMAGE, folder, "copy"));
         assertEquals(1, HttpHandler.WriteFile(IMAGE, folder, "copy"));
@@ -154,7 +154,8 @@ public class HttpHandlerTest {
         assertNull(HttpUtils.post_url_contents("https://localhost:9/nothing"));
 
         assertEquals(64, HttpUtils.getHttpsImage(IMAGE).getWidth());
-        assertEquals(64, HttpUtils.getImage(IMAGE).getHeight());
+        for (int i = 0; i < 3; i++) // each hands its connection back to the pool of two
+            assertEquals(64, HttpUtils.getImage(IMAGE).getHeight());
         try (InputStream in = HttpUtils.getHttpsImageStream(IMAGE)) {
             assertArrayEquals(Arrays.copyOf(png, 8), in.readNBytes(8));
         }

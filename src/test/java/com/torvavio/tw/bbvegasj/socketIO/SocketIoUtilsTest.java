@@ -2,6 +2,7 @@ package com.torvavio.tw.bbvegasj.socketIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,10 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import bbin.mobile.bbvegas.AppActivity;
+
+import io.socket.SocketIO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,6 +124,28 @@ public class SocketIoUtilsTest {
         connect();
         SocketIoUtils.SocketDisconnect();
         assertEquals("closeWindow ", await(false, "closeWindow "));
+    }
+
+    @Test
+    public void aDroppedConnectionEndsTheChatUntilTheScriptConnectsAgain() throws Exception {
+        connect();
+        Field chat = SocketIoUtils.class.getDeclaredField("socket");
+        Field client = SocketIO.class.getDeclaredField("mSocket");
+        Field engine = Manager.class.getDeclaredField("engine");
+        chat.setAccessible(true);
+        client.setAccessible(true);
+        engine.setAccessible(true);
+        // the network drops: the client's transport closes under the live chat
+        ((io.socket.engineio.client.Socket) engine.get(((Socket) client.get(chat.get(null))).io())).close();
+        for (int i = 0; i < 100 && chat.get(null) != null; i++)
+            Thread.sleep(20);
+        assertNull(chat.get(null));
+        ChatStandIn.received.clear();
+        Thread.sleep(2000);
+        assertEquals("[]", ChatStandIn.received.toString());
+
+        connect();
+        await(false, "login ");
     }
 
     @Test
