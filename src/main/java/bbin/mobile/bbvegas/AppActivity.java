@@ -30,5 +30,9 @@ public class AppActivity extends Cocos2dxActivity {
         if (requestCode == dinpay.REQUEST_CODE && resultCode == RESULT_OK) {
             dinpay._DinpaySendRequest();
         }
+        // the QR scan's camera permission: the scan goes on only when it was granted
+        if (requestCode == QRCodeScannerUtils.REQUEST_CODE && resultCode == RESULT_OK) {
+            QRCodeScannerUtils._getQRCodeString();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.torvavio.tw.bbvegasj.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
@@ -11,6 +12,9 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+
+import bbin.mobile.bbvegas.dinpay.PermissionsActivity;
+import bbin.mobile.bbvegas.dinpay.PermissionsChecker;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -25,6 +29,11 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class QRCodeScannerUtils extends Cocos2dxActivity {
+
+    public static final int REQUEST_CODE = 1;
+
+    private static String callFuncDelegate = null;
+
     /**
      * Must be set through setupCurrentActivity before any orientation or ratio call, or those
      * calls throw NullPointerException.
@@ -128,7 +137,17 @@ public class QRCodeScannerUtils extends Cocos2dxActivity {
     }
 
     @SuppressLint("NewApi")
-    public static void getQRCodeString(final String delegate){
+    public static void getQRCodeString(String delegate){
+        callFuncDelegate = delegate;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && new PermissionsChecker(sActivity).lacksPermissions(Manifest.permission.CAMERA))
+            PermissionsActivity.startActivityForResult(sActivity, REQUEST_CODE, Manifest.permission.CAMERA);
+        else
+            _getQRCodeString();
+    }
+
+    public static void _getQRCodeString() {
+        final String delegate = callFuncDelegate;
         // The camera's preview fills the frame layout; its frames are decoded until a QR code
         // reads, then the camera and the preview go and the code's text goes to the script.
         sActivity.runOnUiThread(new Runnable() {

@@ -2,15 +2,19 @@ package com.torvavio.tw.bbvegasj.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import bbin.mobile.bbvegas.AppActivity;
+import bbin.mobile.bbvegas.dinpay.PermissionsActivity;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -53,7 +58,16 @@ public class QRCodeScannerUtilsTest {
     @Before
     public void setUp() {
         activity = Robolectric.setupActivity(AppActivity.class);
+        ShadowOpenedCamera.opened = null;
+    }
+
+    private void scan() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRCodeScannerUtils.getQRCodeString("onScanned");
+        startPreview();
+    }
+
+    private void startPreview() {
         Camera.Parameters parameters = ShadowOpenedCamera.opened.getParameters();
         parameters.setPreviewSize(SIZE, SIZE);
         ShadowOpenedCamera.opened.setParameters(parameters);
@@ -82,6 +96,7 @@ public class QRCodeScannerUtilsTest {
 
     @Test
     public void aFrameHoldingAQrCodeEndsTheScanWithItsText() throws Exception {
+        scan();
         camera.invokePreviewCallback(frame("https://pay.example/?id=7&name='vip'"));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,6 +108,7 @@ public class QRCodeScannerUtilsTest {
 
     @Test
     public void aFrameWithoutACodeKeepsThePreviewOn() throws Exception {
+        scan();
         camera.invokePreviewCallback(frame(null));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -100,5 +116,20 @@ public class QRCodeScannerUtilsTest {
         assertTrue(camera.isPreviewing());
         assertFalse(camera.isReleased());
         assertEquals(2, activity.mFrameLayout.getChildCount());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionTheScanAsksForItAndGoesOnOnceGranted() throws Exception {
+        QRCodeScannerUtils.getQRCodeString("onScanned");
+        assertNull(ShadowOpenedCamera.opened);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PermissionsActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+        startPreview();
+        camera.invokePreviewCallback(frame("7"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("onScanned('7')", ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").get(0).msg);
     }
 }
