@@ -7,6 +7,8 @@ import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -342,9 +344,9 @@ public class VMPlayer {
     {
     	Log.d("mMediaPlayer", " Visible = " + Integer.toString(Visible));
     	{
-	    	// This runs on a new thread. The flags are read and written here, while view changes
-	    	// are posted to the UI thread by hideVideo and RTMPVideoOpen.
-	    	new Thread(new Runnable() {
+	    	// This runs on the UI thread, so the flags and the views change in the order of the
+	    	// calls.
+	    	sActivity.runOnUiThread(new Runnable() {
 				public void run() {
 	    			if(mRelativeLayout!=null) {
 	    				if (Visible > 0) {
@@ -380,7 +382,7 @@ public class VMPlayer {
 	    				}
 	    			}
 				}
-			}).start();
+			});
     	} 
     }
     public static void RTMPVideoClose()
@@ -715,8 +717,8 @@ public class VMPlayer {
 	private static void playVideo(){
     	try {
     		// Only one player exists at a time, so callers release first to restart. If a call
-    		// below throws after construction, the exception is swallowed and mMediaPlayer stays
-    		// set. Later calls then do nothing until releaseMediaPlayer runs.
+    		// below throws after construction, the half-built player is released, so a later
+    		// call can start again.
     		if (mMediaPlayer == null) {
     			
     			mMediaPlayer = new MediaPlayer(sActivity);
@@ -743,18 +745,20 @@ public class VMPlayer {
     			
     			mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
     				@Override
-					public boolean onError(MediaPlayer mp, int what, int extra) {
+					public boolean onError(final MediaPlayer mp, int what, int extra) {
     					// wait, then restart playback from scratch
-    					try {
-    						// The sleep blocks the thread delivering this callback for 3 s. Every
-    						// failure schedules another attempt, so retries never stop on their
-    						// own.
-    						Thread.sleep(3000);
-    					} catch (Exception e){
-    						
-    					}
-    					releaseMediaPlayer();
-    					playVideo();
+    					// The wait is posted, not slept, so the thread delivering this callback
+    					// goes on. Every failure schedules another attempt until the player is
+    					// released or replaced.
+    					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+    						@Override
+    						public void run() {
+    							if (mMediaPlayer == mp) {
+    								releaseMediaPlayer();
+    								playVideo();
+    							}
+    						}
+    					}, 3000);
     					
     					return true;
     				}
@@ -835,7 +839,8 @@ public class VMPlayer {
     			
     		}
     	} catch (Exception e) {
-    		
+    		e.printStackTrace();
+    		releaseMediaPlayer();
     	}
     }
 
@@ -950,7 +955,7 @@ public class VMPlayer {
 	    			// box.
 	    			int offsetY = (int) (y*mHeightRatio + ((float) (((float)mVideoLayoutHeight)*mHeightRatio-lp.height))/2f);
 	    			
-	    			mVideoY = offsetY;
+	    			mVideoY = y;
 	    			Log.d("mMediaPlayer", "RTMPVideoBounceShiftY = "
 	    	         		+ Integer.toString(mVideoX) + ":" 
 	    	         		+ Integer.toString(mVideoY) + ":" 

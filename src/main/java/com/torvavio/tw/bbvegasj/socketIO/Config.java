@@ -33,14 +33,14 @@ public class Config {
 			"http://"+ API_KEYS.GetDomainListAPI.DOMAIN +
 					"/amfphp/json.php/Member.getDomainList/"+ API_KEYS.GetDomainListAPI.VENDOR_NAME;
 	public static String LOGIN_API_URL =
-			"http://service.example/app/WebService/view/display.php/MobileLogin" +
+			"https://service.example/app/WebService/view/display.php/MobileLogin" +
 					"?username=##USER_NAME##" +
 					"&password=##PASSWORD##" +
 					"&domaincode=##DOMAIN_CODE##" +
 					"&ip=203.0.113.3" +
 					"&platform=anfone";
 	public static String LOGOUT_API_URL =
-			"http://service.example/app/WebService/view/display.php/Logout?username=##USER_NAME##";
+			"https://service.example/app/WebService/view/display.php/Logout?username=##USER_NAME##";
 	public static final String FORGET_PWD_API_URL =
 			"http://"+ API_KEYS.GetDomainListAPI.DOMAIN +
 					"/mobile/forgetpwd/process";

@@ -1,6 +1,7 @@
 package com.torvavio.tw.bbvegasj.socketIO;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class HttpHandler {
 
 			public void run() {
 
-				String	uriAPI = "https://announce.example/service/api/announce/login"+"?account="+ account +"&password="+password+"&deviceId=" + deviceid;
+				String	uriAPI = "https://announce.example/service/api/announce/login"+"?account="+ Uri.encode(_account) +"&password="+Uri.encode(_password)+"&deviceId=" + Uri.encode(_deviceid);
 				HttpUtils.post_url_contents(uriAPI);
 			}
 		};
@@ -61,7 +62,7 @@ public class HttpHandler {
 			public void run() {
 
 				try { Bundle bundle = new Bundle();
-					String uriAPI = "https://announce.example/service/api/announce/logout"+"?token=0&account="+ _account +"&keep=1"  ;
+					String uriAPI = "https://announce.example/service/api/announce/logout"+"?token=0&account="+ Uri.encode(_account) +"&keep=1"  ;
 					HttpUtils.getMethodToGetContent(uriAPI);
 					}
 				 catch (IOException e){
@@ -251,10 +252,11 @@ public class HttpHandler {
 					int iBytesRead = fileInputStream.read(byteData, 0, iBytesAvailable);
 					while (iBytesRead > 0)
 					{
-						dos.write(byteData, 0, iBytesAvailable);
+						dos.write(byteData, 0, iBytesRead);
 						iBytesAvailable = fileInputStream.available();
-						iBytesRead = fileInputStream.read(byteData, 0, iBytesAvailable);
+						iBytesRead = fileInputStream.read(byteData, 0, byteData.length);
 					}
+					fileInputStream.close();
 					// end of multipart
 					byte[] end_data = ("\r\n--==================================--\r\n").getBytes();
 					dos.write(end_data);

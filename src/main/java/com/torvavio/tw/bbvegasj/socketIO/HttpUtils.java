@@ -182,7 +182,9 @@ public class HttpUtils {
     public static Bitmap getHttpsImage(String urlString) throws Exception {
         InputStream in = getResponseStream(urlString);
         // decodeStream returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeStream(in);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
+        return bitmap;
     }
 
     public static InputStream getHttpsImageStream(String urlString) throws Exception {

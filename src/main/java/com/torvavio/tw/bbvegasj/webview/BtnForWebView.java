@@ -46,6 +46,10 @@ public class BtnForWebView {
         sActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+            	// A button still shown from an earlier call is replaced, not left behind.
+            	if (sButton != null) {
+            		getFrameLayout().removeView(sButton);
+            	}
             	sButton = new Button(sActivity);
                 sButton.setText(btnStr);
                 sButton.setTextColor(0xffffffff);

@@ -161,6 +161,11 @@ public class VMPlayerTest {
         VMPlayer.RTMPVideoBounceShiftY(0.5f, 400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(200, box().topMargin);
+        // the bounce keeps the position in design units: closed while hidden, a show puts it back
+        VMPlayer.RTMPVideoHidden();
+        VMPlayer.RTMPVideoClose();
+        VMPlayer.RTMPVideoSetVisible(1);
+        assertBox(20, 200, 400, 300, box());
     }
 
     @Test
@@ -197,6 +202,7 @@ public class VMPlayerTest {
         openAndPlay(TABLE);
         int calls = player().size();
 
+        VMPlayer.RTMPVideoHidden(); // re-opening a hidden video shows it
         VMPlayer.RTMPVideoOpen(200, 300, 960, 540, TABLE);
         idle();
         assertEquals(calls, player().size());
@@ -211,14 +217,22 @@ public class VMPlayerTest {
 
     @Test
     public void anUnreadableStreamIsRetriedWithANewPlayer() {
-        VMPlayer.RTMPVideoOpen(100, 200, 960, 540, "rtmp://live.example/down");
+        String down = "rtmp://live.example/down";
+        VMPlayer.RTMPVideoOpen(100, 200, 960, 540, down);
         createSurface();
-        // one step of the retry: the error releases the player and starts another one
-        for (int i = 0; i < 20 && player().size() < 6; i++)
+        for (int i = 0; i < 20 && !player().contains("error " + down); i++)
             shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals(List.of("setDataSource rtmp://live.example/down", "prepareAsync", "error rtmp://live.example/down",
-                "release", "setDataSource rtmp://live.example/down", "prepareAsync"), player());
+        // the error does not hold the looper: 3 s later another player starts
+        List<String> failed = List.of("setDataSource " + down, "prepareAsync", "error " + down);
+        assertEquals(failed, player());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("release", player().get(3));
+        assertEquals(failed, player().subList(4, 7));
         assertEquals(View.VISIBLE, spinner().getVisibility());
+        // a close ends the retries
+        VMPlayer.RTMPVideoClose();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("stop", "release"), player().subList(7, player().size()));
     }
 
     @Test

@@ -87,8 +87,8 @@ public class HttpHandlerTest {
 
     @Test
     public void loginListFollowDeleteAndLogout() throws Exception {
-        HttpHandler.login("ann", "secret", "device1");
-        awaitRequest("POST /service/api/announce/login?account=ann&password=secret&deviceId=device1");
+        HttpHandler.login("ann", "s&cret", "device1");
+        awaitRequest("POST /service/api/announce/login?account=ann&password=s%26cret&deviceId=device1");
 
         JSONArray list = announceList();
         assertEquals("1", list.getJSONObject(0).getString("announcePId"));
