@@ -253,7 +253,6 @@ public class HttpHandler {
 					while (iBytesRead > 0)
 					{
 						dos.write(byteData, 0, iBytesRead);
-						iBytesAvailable = fileInputStream.available();
 						iBytesRead = fileInputStream.read(byteData, 0, byteData.length);
 					}
 					fileInputStream.close();
