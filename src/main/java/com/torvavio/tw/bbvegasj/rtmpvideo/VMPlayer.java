@@ -53,7 +53,7 @@ public class VMPlayer {
     private static MediaPlayer mMediaPlayer;
     private static RelativeLayout mRelativeLayout;
     private static Cocos2dxActivity sActivity;
-    private static SurfaceHolder mholder;
+    private static SurfaceHolder mHolder;
     private static SurfaceView mSurfaceView;
     
     private static ProgressBar mProgress;
@@ -69,7 +69,7 @@ public class VMPlayer {
     private static boolean mReCreate=false;
     
     
-    private static final long VIDE_BUFFER_SIZE = 256*1024;
+    private static final long VIDEO_BUFFER_SIZE = 256*1024;
 	
 	@SuppressLint("NewApi")
 	private static int getScreenOrientation() {
@@ -150,18 +150,16 @@ public class VMPlayer {
 			sActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		}
 		int infoDevice=getScreenOrientation();
-		// Values 0 and 8 are SCREEN_ORIENTATION_LANDSCAPE and
-		// SCREEN_ORIENTATION_REVERSE_LANDSCAPE. Any other orientation is scaled against a
-		// 1080x1920 design space. Example: a 720x1280 portrait screen gives both ratios as
-		// 720/1080 = 1280/1920 ≈ 0.667.
-		if(infoDevice!=0 && infoDevice!=8)
+		// Any orientation other than the two landscape ones is scaled against a 1080x1920 design
+		// space. Example: a 720x1280 portrait screen gives both ratios as 720/1080 = 1280/1920 ≈ 0.667.
+		if(infoDevice!=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && infoDevice!=ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)
 		{
-			mWidthRatio=(float)dm.widthPixels/1080f;
-			mHeightRatio=(float)dm.heightPixels/1920f;
+			mWidthRatio=dm.widthPixels/1080f;
+			mHeightRatio=dm.heightPixels/1920f;
 		} else
 		{
-			mWidthRatio=(float)dm.widthPixels/1920f;
-			mHeightRatio=(float)dm.heightPixels/1080f;
+			mWidthRatio=dm.widthPixels/1920f;
+			mHeightRatio=dm.heightPixels/1080f;
 		}
 		return infoDevice;
 	}
@@ -174,8 +172,7 @@ public class VMPlayer {
     	// views themselves are kept.
     	if(mRelativeLayout!= null)
     	{
-    		int temp_index = sActivity.mFrameLayout.indexOfChild(mRelativeLayout);
-    	    if(temp_index>=0)
+    	    if(sActivity.mFrameLayout.indexOfChild(mRelativeLayout)>=0)
     	    {
     	    	sActivity.mFrameLayout.removeView(mRelativeLayout);
     	    }
@@ -191,8 +188,8 @@ public class VMPlayer {
     	mVideoY = y;
     	// The size is stored already scaled, so mVideoWidth is in pixels while mVideoX and mVideoY
     	// stay in design units. Example: width 540 at ratio 0.667 stores 360.
-    	mVideoWidth = (int)(((float) width)*mWidthRatio);
-    	mVideoHeight = (int)(((float) height)*mHeightRatio);
+    	mVideoWidth = (int)(width*mWidthRatio);
+    	mVideoHeight = (int)(height*mHeightRatio);
     	mVideoLayoutWidth = width;
         mVideoLayoutHeight = height;
     	Log.d("mMediaPlayer", "RTMPVideoOpen = "
@@ -212,8 +209,8 @@ public class VMPlayer {
     				mVideoPath = pVideoPath;
     				Log.d("VMPlayer", "mSurfaceView == null");
     				mSurfaceView = new SurfaceView(sActivity);
-    				mholder = mSurfaceView.getHolder();
-    				mholder.addCallback(new SurfaceHolder.Callback() {
+    				mHolder = mSurfaceView.getHolder();
+    				mHolder.addCallback(new SurfaceHolder.Callback() {
     					
     					@Override
     					public void surfaceDestroyed(SurfaceHolder holder) {
@@ -245,7 +242,7 @@ public class VMPlayer {
     						Log.d("VMPlayer", "surfaceChanged");
     					}
     				});
-    				mholder.setFormat(PixelFormat.RGBX_8888);
+    				mHolder.setFormat(PixelFormat.RGBX_8888);
     				mSurfaceView.setBackgroundColor(0xFF000000);
     				
     				mRelativeLayout = new RelativeLayout(sActivity);
@@ -340,16 +337,16 @@ public class VMPlayer {
     {
     	RTMPVideoSetVisible(0);
     }
-    public static void RTMPVideoSetVisible(int Visible)
+    public static void RTMPVideoSetVisible(int visible)
     {
-    	Log.d("mMediaPlayer", " Visible = " + Integer.toString(Visible));
+    	Log.d("mMediaPlayer", " Visible = " + Integer.toString(visible));
     	{
 	    	// This runs on the UI thread, so the flags and the views change in the order of the
 	    	// calls.
 	    	sActivity.runOnUiThread(new Runnable() {
 				public void run() {
 	    			if(mRelativeLayout!=null) {
-	    				if (Visible > 0) {
+	    				if (visible > 0) {
 	    					if (mIsHidden) {
 	    						// This is cleared before RTMPVideoReOpen is called, because that
 	    						// method acts only while mIsHidden is false.
@@ -368,7 +365,7 @@ public class VMPlayer {
 	    					mIsHidden = true;
 	    				}
 	    			} else {
-	    				if (Visible > 0) 
+	    				if (visible > 0) 
 	    				{
 		    				// With no layout, a show rebuilds the player only if the video was
 		    				// hidden before it was closed. It reuses the stored position, size and
@@ -426,8 +423,6 @@ public class VMPlayer {
         
         final int finalArWidth = arWidth;
         final int finalArHeight =arHeight;
-        final int arWidthFix=arWidth;
-        final int arHeightFix=arHeight;
        
         sActivity.runOnUiThread(new Runnable() {
     		@Override
@@ -479,7 +474,7 @@ public class VMPlayer {
     	        	 resizeAnimator = ValueAnimator.ofFloat(1.0f,fScaleFactorFinal );
     	        } else
     	        {
-    	        	 resizeAnimator = ValueAnimator.ofFloat(1.0f*fFromOffsetFinal,1.0f*fToOffsetFinal);
+    	        	 resizeAnimator = ValueAnimator.ofFloat(fFromOffsetFinal,fToOffsetFinal);
     	        }
     	        
     	        
@@ -529,8 +524,8 @@ public class VMPlayer {
 	    			public void onAnimationEnd(Animator animator) {
 	    				// New state is committed only here. The update listener reads mVideoWidth
 	    				// and mVideoHeight as the fixed start size on every frame.
-	    				mVideoWidth = arWidthFix;
-	    				mVideoHeight = arHeightFix;
+	    				mVideoWidth = finalArWidth;
+	    				mVideoHeight = finalArHeight;
 	    				
 	    				mVideoX = x;
 	    				mVideoY = y;
@@ -602,9 +597,9 @@ public class VMPlayer {
     	        AnimatorSet set = new AnimatorSet();
     	        float scaleWidthFactor = ((float)finalArWidth)/((float)mVideoWidth);
     	         
-    	        ValueAnimator ScaleWidth = ValueAnimator.ofFloat(1.0f,scaleWidthFactor );
-    	        ScaleWidth.setDuration(200);
-    	        ScaleWidth.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    	        ValueAnimator scaleWidth = ValueAnimator.ofFloat(1.0f,scaleWidthFactor );
+    	        scaleWidth.setDuration(200);
+    	        scaleWidth.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	    			@Override
 	    			public void onAnimationUpdate(ValueAnimator animation) {
 	    				Float newValue= (Float) animation.getAnimatedValue();
@@ -623,7 +618,7 @@ public class VMPlayer {
 	    			}
     	        });
     	        
-    	        ScaleWidth.addListener(new Animator.AnimatorListener() {
+    	        scaleWidth.addListener(new Animator.AnimatorListener() {
 	    			@Override
 	    			public void onAnimationStart(Animator animator) {
 	    				
@@ -664,7 +659,7 @@ public class VMPlayer {
 	    			}
     	        });
     	        
-    	        set.play(ScaleWidth);
+    	        set.play(scaleWidth);
     	        set.start();
     			
     		}
@@ -723,7 +718,7 @@ public class VMPlayer {
     			
     			mMediaPlayer = new MediaPlayer(sActivity);
     			mMediaPlayer.setDataSource(mVideoPath);
-    			mMediaPlayer.setDisplay(mholder);
+    			mMediaPlayer.setDisplay(mHolder);
     			
     			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
     				@Override
@@ -948,8 +943,7 @@ public class VMPlayer {
     		{
     			if (mRelativeLayout!=null)
     			{
-    				AnimatorSet set = null;
-	    			set = new AnimatorSet();
+	    			AnimatorSet set = new AnimatorSet();
 	    			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mRelativeLayout.getLayoutParams();	
 	    			// This is the top margin, in pixels, that centres the current height in the
 	    			// box.
@@ -963,8 +957,7 @@ public class VMPlayer {
 	    	         		+ Integer.toString(mVideoHeight)
 	    	         		);
 
-	    			ValueAnimator shiftY = null;
-		    		shiftY = ValueAnimator.ofInt(lp.topMargin,offsetY );
+	    			ValueAnimator shiftY = ValueAnimator.ofInt(lp.topMargin,offsetY );
 	    			shiftY.setDuration((long)(duration*1000f));
 	    			// Duration arrives in seconds. The overshoot carries the margin past the
 	    			// target before it settles.
