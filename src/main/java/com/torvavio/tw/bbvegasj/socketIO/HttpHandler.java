@@ -18,7 +18,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -61,7 +60,7 @@ public class HttpHandler {
 
 			public void run() {
 
-				try { Bundle bundle = new Bundle();
+				try {
 					String uriAPI = "https://announce.example/service/api/announce/logout"+"?token=0&account="+ Uri.encode(_account) +"&keep=1"  ;
 					HttpUtils.getMethodToGetContent(uriAPI);
 					}
@@ -84,7 +83,6 @@ public class HttpHandler {
 				try {
 					 String	uriAPI = "https://announce.example/service/api/announce/getAnnounceList"+"?recordNum=100&recordStart=0&memberId="+"1"+"&showStatus=0&typeId=0"  ;
 					 String  retSrc = HttpUtils.getMethodToGetContent(uriAPI);
-					 ArrayList<Object> imageIds = new ArrayList<Object>();
 					 JSONObject jsonObj = new JSONObject(retSrc);
 					String total = jsonObj.getString("total");
 					list = jsonObj.getJSONArray("list");
@@ -119,14 +117,14 @@ public class HttpHandler {
 			public void run()
 			{
 				String file_url;
-				String Extension = tmp.substring(tmp.lastIndexOf(".") + 1, tmp.length()).toLowerCase();
-				if (Extension.equals("mp3")) {
+				String extension = tmp.substring(tmp.lastIndexOf(".") + 1, tmp.length()).toLowerCase();
+				if (extension.equals("mp3")) {
 					file_url = "https://audio.example/uploads/audio/" + tmp;
 				} else {
 					file_url = "https://media.example/uploads/" + tmp;
 				}
-				String Filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BBIN/iTalking/";
-				WriteFile(file_url,Filepath,tmp);
+				String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BBIN/iTalking/";
+				WriteFile(file_url,filePath,tmp);
 			}
 		};
 		new Thread(runnable).start();
@@ -136,26 +134,26 @@ public class HttpHandler {
 	{
 		final String tmp = filename;
 		final String audioUrl = it_host;
-		final String audioFIlePath = audioPath;
+		final String audioFilePath = audioPath;
 
 		Runnable runnable = new Runnable()
 		{
 			public void run()
 			{
 				Message message = new Message();
-				String Extension = tmp.substring(tmp.lastIndexOf(".") + 1, tmp.length()).toLowerCase();
+				String extension = tmp.substring(tmp.lastIndexOf(".") + 1, tmp.length()).toLowerCase();
 				String file_url;
-				if (Extension.equals("mp3"))
+				if (extension.equals("mp3"))
 				{
-					file_url = "https://" + audioUrl +  audioFIlePath  + tmp;
+					file_url = "https://" + audioUrl +  audioFilePath  + tmp;
 				}
 				else
 				{
-					file_url = "https://" + audioUrl + audioFIlePath  + tmp;
+					file_url = "https://" + audioUrl + audioFilePath  + tmp;
 				}
 
-				String Filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BBIN/iTalking/";
-				int ret = WriteFile(file_url, Filepath, tmp);
+				String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BBIN/iTalking/";
+				int ret = WriteFile(file_url, filePath, tmp);
 				if (ret >= 0)
 				{
 					message.what = API_KEYS.downloadMP3Success;
@@ -336,7 +334,7 @@ public class HttpHandler {
 		{
 			try
 			{
-				inputStream = HttpHandler.getInputSteamFromUrl(urlStr);
+				inputStream = HttpHandler.getInputStreamFromUrl(urlStr);
 			}
 			catch (IOException e)
 			{
@@ -361,7 +359,7 @@ public class HttpHandler {
 		return ret;
 	}
 
-	private static InputStream getInputSteamFromUrl(String urlStr)
+	private static InputStream getInputStreamFromUrl(String urlStr)
 			throws MalformedURLException, IOException
 	{
 		URL url = new URL(urlStr);

@@ -50,7 +50,7 @@ public class HttpUtils {
      * Each check is handed to the platform's default X509 trust manager, so a chain is accepted or
      * rejected exactly as the system CA store decides.
      */
-    static final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+    static final TrustManager[] systemTrustManagers = new TrustManager[]{new X509TrustManager() {
 
         public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
                 String authType) throws CertificateException {
@@ -97,15 +97,14 @@ public class HttpUtils {
         if (mHttpClient == null) {
             try {
                 // Default socket factory for HttpsURLConnection with SSLv3 disabled
-                SSLContext sslcontext = null;
                 // As a side effect, this installs a process-wide default for every
                 // HttpsURLConnection. getResponseStream only gets it once this method has run at
                 // least once.
-                sslcontext = SSLContext.getInstance("TLS");
+                SSLContext sslcontext = SSLContext.getInstance("TLS");
                 // Null arguments take the default key managers, trust managers and random source.
                 sslcontext.init(null, null, null);
-                NoSSLv3SocketFactory NoSSLv3Factory = new NoSSLv3SocketFactory(sslcontext.getSocketFactory());
-                HttpsURLConnection.setDefaultSSLSocketFactory(NoSSLv3Factory); 
+                NoSSLv3SocketFactory noSSLv3Factory = new NoSSLv3SocketFactory(sslcontext.getSocketFactory());
+                HttpsURLConnection.setDefaultSSLSocketFactory(noSSLv3Factory); 
 
                 // Create and initialize HTTP parameters
                 HttpParams params = new BasicHttpParams();
@@ -162,8 +161,6 @@ public class HttpUtils {
         HttpURLConnection urlConnection;
         if (url.getProtocol().toLowerCase().equals("https")) {
             urlConnection = (HttpsURLConnection) url.openConnection();
-            HttpsURLConnection https = (HttpsURLConnection) urlConnection;
-            urlConnection = https;
         } else {
             urlConnection = (HttpURLConnection) url.openConnection();
         }
@@ -233,9 +230,8 @@ public class HttpUtils {
         String string = null;
         try {
             HttpClient client = new DefaultHttpClient();
-            HttpPost mHttpPost = new HttpPost(url);
-            HttpResponse response;
-            response = client.execute(mHttpPost);
+            HttpPost httpPost = new HttpPost(url);
+            HttpResponse response = client.execute(httpPost);
 
             HttpEntity result = response.getEntity();
             string = EntityUtils.toString(result);

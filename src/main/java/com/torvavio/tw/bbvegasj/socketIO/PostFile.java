@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class PostFile {
     public void postMethod(final Handler handler, final String guestId,
-                           final String serviceid, final File audioFile, final String socketUrl)
+                           final String serviceId, final File audioFile, final String socketUrl)
     {
         Runnable runnable = new Runnable()
         {
@@ -43,7 +43,7 @@ public class PostFile {
                             new StringBody(guestId, Charset.forName("UTF-8")));
 
                     entity.addPart("service_id",
-                            new StringBody(serviceid,Charset.forName("UTF-8")));
+                            new StringBody(serviceId,Charset.forName("UTF-8")));
 
                     String extension = getExtension(audioFile.getName());
                     String contentType = getContentType(extension);
@@ -62,7 +62,7 @@ public class PostFile {
                     Message msg = new Message();
                     msg.obj = myJsonObject;
                     // Delivered on the handler's own thread, not this upload thread.
-                    msg.what = 55;
+                    msg.what = API_KEYS.postfileSuccess;
                     handler.sendMessage(msg);
                 }
                 catch (ClientProtocolException e)

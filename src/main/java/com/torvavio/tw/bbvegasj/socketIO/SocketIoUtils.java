@@ -284,9 +284,8 @@ public class SocketIoUtils extends Cocos2dxActivity {
     }
 
     public static void postFile(String url, String guestId, String serviceId, File mp3File) {
-        PostFile PostFile1 = new PostFile();
         // Note the argument order: the URL goes last.
-        PostFile1.postMethod(mMsgHandler, guestId, serviceId, mp3File, url);
+        new PostFile().postMethod(mMsgHandler, guestId, serviceId, mp3File, url);
     }
 
     public static void sendFile(JSONObject mp3File) {
