@@ -75,7 +75,7 @@ public class VMPlayer {
 	private static int getScreenOrientation() {
 	    int rotation = sActivity.getWindowManager().getDefaultDisplay().getRotation();
 		DisplayMetrics dm = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			sActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			sActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -144,7 +144,7 @@ public class VMPlayer {
 	public static int updateDisplayRatio(){
 		// On API 19 and later, real metrics include the areas covered by system bars.
 		DisplayMetrics dm = new DisplayMetrics();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			sActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 		} else {
 			sActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);

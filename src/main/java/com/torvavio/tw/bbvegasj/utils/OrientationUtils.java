@@ -32,7 +32,7 @@ public class OrientationUtils extends Cocos2dxActivity{
 		final DisplayMetrics outMetricsW = new DisplayMetrics();
 		 // The long edge (height in portrait) comes from getRealMetrics on API 19+, which includes
 		 // the system bars; the width always comes from getMetrics.
-		 if (Build.VERSION.SDK_INT >= 19) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 display.getRealMetrics(outMetricsH);
 		 } else {
 			 display.getMetrics(outMetricsH);
@@ -60,7 +60,7 @@ public class OrientationUtils extends Cocos2dxActivity{
 		final DisplayMetrics outMetricsH  = new DisplayMetrics();
 		final DisplayMetrics outMetricsW = new DisplayMetrics();
 		  // Mirrors the portrait case: here the width is the long edge and uses the real metrics.
-		  if (Build.VERSION.SDK_INT >= 19) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			  display.getRealMetrics(outMetricsW);
 		  } else {
 			  display.getMetrics(outMetricsW);
