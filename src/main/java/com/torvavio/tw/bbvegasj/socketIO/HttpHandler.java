@@ -29,19 +29,12 @@ public class HttpHandler {
 
 	private static String TAG = "HttpHandler";
 	private static URL url = null;
-	private static String account ;
-	private static String password  ;
-	private static String deviceid ;
 	private static JSONArray list ;
 	private static Handler  handler ;
 	private static SharedPreferences settings;
 
 	public static void login( String _account , String _password , String _deviceid)
 	{
-
-		account = _account	;
-		password = _password;
-		deviceid = _deviceid ;
 
 		Runnable runnable = new Runnable() {
 
